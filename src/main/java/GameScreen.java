@@ -84,19 +84,19 @@ public final void startGame(int level, int option)
 		if (TetrisMania.shadowEnabled & !bNoSound)
 		{
 
-			loadTutorial(TetrisMania.bestScore);
+			loadTutorial(level);
 
 			// preparing the next pieces
-			nextPanel.pieces.removeAllElements();
+			nextPanel.queue.removeAllElements();
 			int offset = 0;
 			for (int i = 0 ; i < 4; i++)
 			{
 				Piece next = new Piece(board);
-				next.load(tutorialNext, offset);
+				next.read(tutorialNext, offset);
 				offset += 5;
-				nextPanel.pieces.addElement(next);
+				nextPanel.queue.addElement(next);
 			}
-			board.loadWell(tutorialWell, 0);
+			board.read(tutorialWell, 0);
 
 			tutorialActive = true;
 		}
@@ -372,7 +372,7 @@ public final void startGame(int level, int option)
 			case 2048:
 			case 2049:
 			{
-				if ((engine.status.time - lastPauseTime) < 500) { 
+				if ((engine.stats.time - lastPauseTime) < 500) { 
 					break; 
 				}
 							
@@ -403,7 +403,7 @@ public final void startGame(int level, int option)
 				{
 					engine.resume();
 				}
-                lastPauseTime = engine.status.time;
+                lastPauseTime = engine.stats.time;
 				break;
 			}
 			case 4100:
@@ -413,7 +413,7 @@ public final void startGame(int level, int option)
 			}
 			case 4101:
 			{
-				startGame(TetrisMania.bestScore, TetrisMania.startLevel);
+				startGame(TetrisMania.startLevel, TetrisMania.startLevel);
 				break;
 			}
 			case 4104:

@@ -28,7 +28,7 @@ public final class InfoDialog extends BaseScreen {
      * Create new message screen.
      */
     public InfoDialog() {
-        setSize(kor.getWidth(), kor.getHeight());
+        setSize(MidletBridge.getScreenWidth(), MidletBridge.getScreenHeight());
         setPosition(0, 0);
         optionIndex = 0;
     }
@@ -48,10 +48,10 @@ public final class InfoDialog extends BaseScreen {
         textBox = new TextLabel("defaultfont", fontt, 1);
         textBox.setPosition(22, 125);
         textBox.setSize
-            (kor.getWidth()-44, 
-                    kor.getHeight()-165);
+            (MidletBridge.getScreenWidth()-44, 
+                    MidletBridge.getScreenHeight()-165);
         if (id == MODE_HELP) {
-            textPanel = new TextPanel(5, 105, 150, true, id == MODE_OPTION, 
+            textPanel = new TextPanel(5, 105, getHeight()-105-30, true, id == MODE_OPTION, 
                     getBuffer());            
         } else if (id == MODE_DEMO) {
             textPanel = new TextPanel(5, 105, getHeight()-105-20, false, id == MODE_OPTION, 
@@ -68,17 +68,17 @@ public final class InfoDialog extends BaseScreen {
         /* options dialog with list and handler custom drawn */
         switch (mode) {
         case MODE_INFO:
-            textBox.setStyle("textdisplay");
+            textBox.setListenerName("textdisplay");
             textPanel.setCursor(0);
             
             /* move the copyright line down for French and Spanish */
-            String credits = kor.getString(58);
+            String credits = MidletBridge.getText(58);
             char[] crArray = credits.toCharArray();
             
             String solutions = "© 2007".toUpperCase();
             
-            if (kor.getLocale().equals("fr") ||
-            		kor.getLocale().equals("es")) {
+            if (MidletBridge.getLanguage().equals("fr") ||
+            		MidletBridge.getLanguage().equals("es")) {
             	crArray[credits.indexOf(solutions)-1] = '\n';
             }
             credits = new String(crArray);
@@ -86,58 +86,58 @@ public final class InfoDialog extends BaseScreen {
             textBox.setText(TetrisMania.appTitle + 
                     "\n\n" + 
                     credits + "\n\n" +
-                    kor.getString(59) + "\n\n" +
-                    kor.getString(67) + 
+                    MidletBridge.getText(59) + "\n\n" +
+                    MidletBridge.getText(67) + 
                     " " + TetrisMania.appVersion +
-                    "\n\n" + kor.getString(66));
+                    "\n\n" + MidletBridge.getText(66));
             break;
         case MODE_HELP:
-            textBox.setText(kor.getString(73) +
+            textBox.setText(MidletBridge.getText(73) +
                     "\n\n\n" +
-                    kor.getString(74));
+                    MidletBridge.getText(74));
             break;
         case MODE_OPTION:
 
-            textBox.setStyle("textdisplay");
+            textBox.setListenerName("textdisplay");
             textPanel.setCursor(0);
 
             optionIndex = 2;
-            firstOptionText = kor.getString(4);
-            secondOptionText = kor.getString(68);
-            thirdOptionText = kor.getString(22);
+            firstOptionText = MidletBridge.getText(4);
+            secondOptionText = MidletBridge.getText(68);
+            thirdOptionText = MidletBridge.getText(22);
             
             textPanel.setOptions("<<", ">>");
             cycleOption(true);
             break;
         case MODE_REMOVE_ADS:
-            textBox.setStyle("textdisplay");
+            textBox.setListenerName("textdisplay");
             textPanel.setCursor(0);
             textBox.setText("\n\n\n" +
-                    kor.getString(76));
-            setTitle(kor.getString(78));
-            setHint(kor.getString(3));
+                    MidletBridge.getText(76));
+            setTitle(MidletBridge.getText(78));
+            setLeftLabel(MidletBridge.getText(3));
             break;
         case MODE_DEMO:
-            textBox.setStyle("textdisplay");
+            textBox.setListenerName("textdisplay");
             textPanel.setCursor(0);
             textBox.setText("\n\n\n" +
-                    kor.getString(77));
-            setTitle(kor.getString(78));
-            setHint(kor.getString(37));
+                    MidletBridge.getText(77));
+            setTitle(MidletBridge.getText(78));
+            setLeftLabel(MidletBridge.getText(37));
             break;
         }
 
         textBox.hide();
 
         if (mode != MODE_DEMO) {
-            setHint(kor.getString(3));
+            setLeftLabel(MidletBridge.getText(3));
         }
-        timerId = kor.getTimerId("textdisplay", "poptime");
+        timerId = MidletBridge.getTimerId("textdisplay", "poptime");
         if (timerId < 0) {
             TetrisMania.log("Out of available timers");
         }
         ticksLeft = 4;
-        kor.startTimer(timerId, 50L, 50L);
+        MidletBridge.startTimer(timerId, 50L, 50L);
     }
 
     /**
@@ -166,7 +166,7 @@ public final class InfoDialog extends BaseScreen {
                 default:
                     return true;
                 }
-                kor.flushScreen();
+                MidletBridge.repaint();
                 return true;
             }
             return true;
@@ -174,14 +174,14 @@ public final class InfoDialog extends BaseScreen {
         case 1024 :
             ticksLeft --;
             if (ticksLeft == 0) {
-                kor.cancelTimer(timerId);
+                MidletBridge.cancelTimer(timerId);
                 // show the panels
                 textBox.show();
                 textBox.requestRepaint();
             }
             textPanel.handleEvent(1073750017, 0,
                     null);
-            kor.flushScreen();
+            MidletBridge.repaint();
             return true;
         
         case 8224 :
@@ -189,21 +189,21 @@ public final class InfoDialog extends BaseScreen {
             return true;
                 
         case 4100 :
-            kor.cancelTimer(timerId);
+            MidletBridge.cancelTimer(timerId);
             return true;
 
         case 2050 :
             if (TetrisMania.demoMode && mode == MODE_DEMO) {
-                kor.showPurchase();
+                MidletBridge.showPurchase();
             } else {
-                kor.goBack();
+                MidletBridge.closeScreen();
             }
             return true;
 
         case 2051 :
             // in demo mode, open the purchase address from the descriptor
             if (TetrisMania.demoMode) {
-                String buyUri = kor.midlet.getAppProperty("BUY_URI");
+                String buyUri = MidletBridge.midlet.getAppProperty("BUY_URI");
                 Prefs.openUri(buyUri);
             }
             break;
@@ -212,7 +212,7 @@ public final class InfoDialog extends BaseScreen {
             return true;
         case 8226 :
             textPanel.handleEvent(8226, key, null);
-            kor.flushScreen();
+            MidletBridge.repaint();
             return true;                    
         }
         return false;
@@ -227,19 +227,19 @@ public final class InfoDialog extends BaseScreen {
         
         switch (optionIndex) {
         case 0:
-            textBox.setText(kor.getString(60));
+            textBox.setText(MidletBridge.getText(60));
             textPanel.setText(firstOptionText);
             break;
         case 1:
-            textBox.setText(kor.getString(62) +
+            textBox.setText(MidletBridge.getText(62) +
                     "\n\n" +
-                    kor.getString(63) +
+                    MidletBridge.getText(63) +
                     "\n\n" +
-                    kor.getString(64));
+                    MidletBridge.getText(64));
             textPanel.setText(secondOptionText);
             break;
         case 2:
-            textBox.setText(kor.getString(61));
+            textBox.setText(MidletBridge.getText(61));
             textPanel.setText(thirdOptionText);
             break;
         }
@@ -251,13 +251,14 @@ public final class InfoDialog extends BaseScreen {
         String title;
         switch (mode) {
         case MODE_INFO :
-            title = kor.getString(1); break;
+            title = MidletBridge.getText(1); break;
         case MODE_HELP :
-            title = kor.getString(23); break;
+            title = MidletBridge.getText(23); break;
+        case MODE_REMOVE_ADS :
         case MODE_DEMO :
             title = ""; break;
         default : 
-            title = kor.getString(17);
+            title = MidletBridge.getText(17);
         }
         
         clearBackground();

@@ -3,7 +3,7 @@ import javax.microedition.lcdui.Image;
 
 final public class InfoScreen extends BaseScreen
 {
-    TextBox textBox;
+    TextPanel textBox;
     TextLabel textLabel;
     TextLabel hintLabel;
     int state;
@@ -63,12 +63,12 @@ final public class InfoScreen extends BaseScreen
                     case 4:
                         if (state == 4) {
                             BaseScreen tetrisHighScores = (BaseScreen) MidletBridge.getHandler("tetris");
-                            textBox = new TextBox(30, 90, 100,
+                            textBox = new TextPanel(30, 90, 100,
                             					  false, false,
                             					  tetrisHighScores.getBuffer());
                         } else {
                             Image image = ImageCache.get("menubg");
-                            textBox = new TextBox(30, 90, 100, false, false, image);
+                            textBox = new TextPanel(30, 90, 100, false, false, image);
                         }
                         addWidget(textBox, "textbox");
                         textBox.refresh();
@@ -82,7 +82,7 @@ final public class InfoScreen extends BaseScreen
 
                         break;
                     case 3:
-                        textBox = new TextBox(15, 50, 220, false, false, ((BaseScreen)MidletBridge.getHandler("tetris")).getBuffer());
+                        textBox = new TextPanel(15, 50, 220, false, false, ((BaseScreen)MidletBridge.getHandler("tetris")).getBuffer());
 
                         int hintHeight = 175;
                         int headHeight = 25;
@@ -105,7 +105,7 @@ final public class InfoScreen extends BaseScreen
 
                         textBox.setHeaderHeight(headHeight);
 
-                        switch (GameScreen.instance.engine.status.hintId)
+                        switch (GameScreen.instance.engine.hintId)
                         {
                             case 0:
                             {

@@ -3,8 +3,8 @@ import javax.microedition.lcdui.Image;
 
 final public class MainMenu extends SelectableList
 {
-	private Font menuFont;
-	private Font defaultFont;
+	private BitmapFont menuFont;
+	private BitmapFont defaultFont;
 
 	private static String titleLabel;
 	private static String effectsLabel;
@@ -52,8 +52,8 @@ final public class MainMenu extends SelectableList
 		menuCenterX = menuWidth >> 1;
 		menuBaseY = menuTop+30;
 
-		menuFont = Font.load("menufont");
-		defaultFont = Font.load("defaultfont");
+		menuFont = BitmapFont.get("menufont");
+		defaultFont = BitmapFont.get("defaultfont");
 		resetMenu();
 		buildBackground(board);
 	}

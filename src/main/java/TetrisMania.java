@@ -75,14 +75,14 @@ public class TetrisMania implements EventHandler {
         case 32800 : 
 
             // register the screens
-            kor.registerScreen("tetrispreload", new PreloadScreen());
-            kor.registerScreen("tetris", new GameScreen());
-            kor.registerScreen("menu", new GameFlags());
-            kor.registerScreen("pausemenu", new PauseMenuScreen());
-            kor.registerScreen("records", new RecordsScreen());
-            kor.registerScreen("textdisplay", new InfoDialog());
-            kor.registerScreen("message", new InfoScreen());
-            kor.registerScreen("setup", new SetupScreen());
+            MidletBridge.registerScreen("tetrispreload", new PreloadScreen());
+            MidletBridge.registerScreen("tetris", new GameScreen());
+            MidletBridge.registerScreen("menu", new GameFlags());
+            MidletBridge.registerScreen("pausemenu", new PauseMenuScreen());
+            MidletBridge.registerScreen("records", new RecordsScreen());
+            MidletBridge.registerScreen("textdisplay", new InfoDialog());
+            MidletBridge.registerScreen("message", new InfoScreen());
+            MidletBridge.registerScreen("setup", new SetupScreen());
 
             break;
         case 32801 : 
@@ -132,17 +132,17 @@ public class TetrisMania implements EventHandler {
         Settings.registerSound("title", "title.mid", "audio/midi", false, false);
         
         // load localized game-mode names
-        modeNames[0] = kor.getString(20);
-        modeNames[1] = kor.getString(7);
+        modeNames[0] = MidletBridge.getText(20);
+        modeNames[1] = MidletBridge.getText(7);
         
-        difficultyNames[0] = kor.getString(24);
-        difficultyNames[1] = kor.getString(26);
-        difficultyNames[2] = kor.getString(25);
+        difficultyNames[0] = MidletBridge.getText(24);
+        difficultyNames[1] = MidletBridge.getText(26);
+        difficultyNames[2] = MidletBridge.getText(25);
 
         Prefs.init();
         /* read out demo mode parameter */
         try {
-            demoMode = kor.midlet.getAppProperty("Demo").equals("true");
+            demoMode = MidletBridge.midlet.getAppProperty("Demo").equals("true");
         } catch (Exception e) {
             demoMode = false;
         }
@@ -151,7 +151,7 @@ public class TetrisMania implements EventHandler {
         
         /* read out the version counter from the application descriptor */
         String ver;
-        if ((ver = kor.midlet.getAppProperty("MIDlet-Version")) != null) {
+        if ((ver = MidletBridge.midlet.getAppProperty("MIDlet-Version")) != null) {
             appVersion = ver;
         }
 
@@ -170,18 +170,18 @@ public class TetrisMania implements EventHandler {
     
     public final void showMenu() {
         splashImage = null;
-        kor.registerScreen("menu", null);
+        MidletBridge.switchScreen("menu", null);
     }
     
     public final void drawCredits(Graphics g) {
         BitmapFont.register("defaultfont", new BitmapFont(new ImageCache("font_text.png")));
         
-        int sw = kor.getWidth();
-        int sh = kor.getHeight();
+        int sw = MidletBridge.getScreenWidth();
+        int sh = MidletBridge.getScreenHeight();
         
         BitmapFont font = BitmapFont.get("defaultfont");
         
-        String str = kor.getString(65);
+        String str = MidletBridge.getText(65);
         char[] newLineStr = str.toCharArray();
         
         String commercial = "The Tetris Company".toUpperCase();
@@ -196,7 +196,7 @@ public class TetrisMania implements EventHandler {
         nlIdx = str.indexOf(artwork) - 1;
         newLineStr[nlIdx] = '\n';
         
-        if (kor.getLocale().equals("fr")) {
+        if (MidletBridge.getLanguage().equals("fr")) {
         	// one more newline between Commercial notice and locale notice
         	nlIdx = str.indexOf(commercial) + "The Tetris Company".length();
         	newLineStr[nlIdx] = '\n';
@@ -234,7 +234,7 @@ public class TetrisMania implements EventHandler {
             }
             
             // config
-            Settings.setSound((buffer[cursor] & 1) != 0);
+            Settings.setEffectsOn((buffer[cursor] & 1) != 0);
             ghostEnabled = (buffer[cursor] & 2) != 0;
             if (demoMode) {
             	hardMode  = false;
@@ -242,7 +242,7 @@ public class TetrisMania implements EventHandler {
             	hardMode = (buffer[cursor] & 4) != 0;
             }
             shadowEnabled = (buffer[cursor] & 8) != 0;
-            Settings.setMusic((buffer[cursor++] & 0x10) != 0);            
+            Settings.setMusicOn((buffer[cursor++] & 0x10) != 0);            
             
             // global stats
             bestScore = ByteUtil.readShort(buffer, cursor);
@@ -285,11 +285,11 @@ public class TetrisMania implements EventHandler {
             if (conf) {
                 buffer = new byte[6];
                 cursor = 0;
-                buffer[cursor] |= (Settings.isSound() ? 1 : 0);
+                buffer[cursor] |= (Settings.isEffectsOn() ? 1 : 0);
                 buffer[cursor] |= (ghostEnabled ? 2 : 0);
                 buffer[cursor] |= (hardMode ? 4 : 0);
                 buffer[cursor] |= (shadowEnabled ? 8 : 0);
-                buffer[cursor++] |= (Settings.isMusic() ? 0x10 : 0);
+                buffer[cursor++] |= (Settings.isMusicOn() ? 0x10 : 0);
                 
                 // dump stats
                 ByteUtil.writeShort(buffer, cursor, (short)bestScore);
@@ -447,8 +447,8 @@ public class TetrisMania implements EventHandler {
             hardMode = false;
             ghostEnabled = true;
             shadowEnabled = true;
-            Settings.setMusic(true);
-            Settings.setSound(true);
+            Settings.setMusicOn(true);
+            Settings.setEffectsOn(true);
         }
         
         for (int i=0; i < 3; i++) {

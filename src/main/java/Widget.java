@@ -47,6 +47,13 @@ public abstract class Widget implements ListListener {
     }
 
     /**
+     * Repaint this widget.
+     */
+    public void refresh() {
+        requestRepaint();
+    }
+
+    /**
      * Show this widget and request a repaint.
      */
     public final void show() {

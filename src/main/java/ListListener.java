@@ -1,0 +1,5 @@
+/**
+ * Receiver of list and label scroll events (8224-8226).
+ */
+public interface ListListener extends EventHandler {
+}
