@@ -71,7 +71,7 @@ public final class GameFlags extends BaseScreen {
      */
     static final class ItemList extends SelectableList {
 
-        private Vector entries = new Vector();
+        Vector entries = new Vector();
 
         ItemList(int y) {
             int lineHeight = BitmapFont.get("menufont").getLineHeight() + 2;

@@ -11,7 +11,7 @@ public final class TextLabel extends Widget {
 
     private int anchor;
 
-    private char[][] lines = new char[0][];
+    char[][] lines = new char[0][];
 
     private int first;
 

@@ -18,7 +18,7 @@ public final class TextPanel extends Widget {
 
     private int limit;
 
-    private String text = "";
+    String text = "";
 
     private String leftOption;
 
