@@ -151,12 +151,8 @@ public class MidletBridge extends MIDlet implements Runnable {
     }
 
     public static final void registerScreen(String name, BaseScreen screen) {
-        if (screen == null) {
-            screens.remove(name);
-        } else {
-            screen.attach(null, name, 0);
-            screens.put(name, screen);
-        }
+        screen.attach(null, name, 0);
+        screens.put(name, screen);
     }
 
     public static final ListListener getHandler(String name) {

@@ -25,31 +25,32 @@ public final class RecordsScreen extends BaseScreen {
     }
 
     private void drawTable(Graphics g) {
-        BitmapFont font = BitmapFont.get("defaultfont");
-        int w = getBuffer().getWidth();
-        int step = font.getLineHeight() + 2;
+        int step = BitmapFont.get("defaultfont").getLineHeight() + 2;
         int y = ImageCache.get("logo").getHeight() + 20;
-        int[] columns = {w / 25, w * 2 / 5, w * 13 / 20, w * 17 / 20};
         for (int mode = 0; mode < 2; mode++) {
-            BitmapFont.get("menuselectfont").drawString(g, w >> 1, y, TetrisMania.modeNames[mode], 1);
+            BitmapFont.get("menuselectfont").drawString(g, getBuffer().getWidth() >> 1, y, TetrisMania.modeNames[mode], 1);
             y += step + 4;
-            String[] titles = {"", MidletBridge.getText(18), MidletBridge.getText(19), MidletBridge.getText(21)};
-            for (int i = 0; i < 4; i++) {
-                font.drawString(g, columns[i], y, titles[i], 0);
-            }
+            drawRow(g, y, "", MidletBridge.getText(18), MidletBridge.getText(19), MidletBridge.getText(21));
             for (int difficulty = 0; difficulty < 3; difficulty++) {
                 ScoreData run = TetrisMania.highScores[difficulty][mode];
-                String[] cells = {TetrisMania.difficultyNames[difficulty], String.valueOf(run.score),
-                        String.valueOf(run.lines), String.valueOf(run.level)};
                 y += step;
-                for (int i = 0; i < 4; i++) {
-                    font.drawString(g, columns[i], y, cells[i], 0);
-                }
+                drawRow(g, y, TetrisMania.difficultyNames[difficulty], String.valueOf(run.score),
+                        String.valueOf(run.lines), String.valueOf(run.level));
             }
             y += step + 8;
         }
         String best = MidletBridge.getText(28) + " ";
-        font.drawString(g, columns[0], y, best + MidletBridge.getText(18) + ": " + TetrisMania.bestScore, 0);
-        font.drawString(g, columns[0], y + step, best + MidletBridge.getText(19) + ": " + TetrisMania.bestLines, 0);
+        drawRow(g, y, best + MidletBridge.getText(18) + ": " + TetrisMania.bestScore, "", "", "");
+        drawRow(g, y + step, best + MidletBridge.getText(19) + ": " + TetrisMania.bestLines, "", "", "");
+    }
+
+    /** A row of the table: a name, then score, lines and level in their columns. */
+    private void drawRow(Graphics g, int y, String name, String score, String lines, String level) {
+        BitmapFont font = BitmapFont.get("defaultfont");
+        int w = getBuffer().getWidth();
+        font.drawString(g, w / 25, y, name, 0);
+        font.drawString(g, w * 2 / 5, y, score, 0);
+        font.drawString(g, w * 13 / 20, y, lines, 0);
+        font.drawString(g, w * 17 / 20, y, level, 0);
     }
 }
