@@ -81,7 +81,7 @@ public final void startGame(int level, int option)
 
 		MidletBridge.sendEvent(null, 1073745921, 10, null);
 
-		if (TetrisMania.shadowEnabled & !bNoSound)
+		if (TetrisMania.tutorialEnabled & !bNoSound)
 		{
 
 			loadTutorial(level);

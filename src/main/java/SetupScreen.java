@@ -40,7 +40,7 @@ public final class SetupScreen extends BaseScreen {
             } else if (key == 1) {
                 TetrisMania.startLevel = (TetrisMania.startLevel + (eventType == 8213 ? 2 : 1)) % 3;
             } else if (key == 2) {
-                TetrisMania.shadowEnabled = !TetrisMania.shadowEnabled;
+                TetrisMania.tutorialEnabled = !TetrisMania.tutorialEnabled;
             }
             showValues();
             list.requestRepaint();
@@ -55,7 +55,7 @@ public final class SetupScreen extends BaseScreen {
     private void showValues() {
         mode.text = TetrisMania.modeNames[TetrisMania.hardMode ? 1 : 0];
         difficulty.text = TetrisMania.difficultyNames[TetrisMania.startLevel];
-        tutorial.text = MidletBridge.getText(TetrisMania.shadowEnabled ? 31 : 30);
+        tutorial.text = MidletBridge.getText(TetrisMania.tutorialEnabled ? 31 : 30);
     }
 
     /** Keep the settings; ask first when a new game would replace the saved one. */

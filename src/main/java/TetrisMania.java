@@ -22,7 +22,7 @@ public class TetrisMania implements EventHandler {
     
     public static boolean ghostEnabled;
     
-    public static boolean shadowEnabled;
+    public static boolean tutorialEnabled;
     
     public static boolean hardMode = false;
 
@@ -108,15 +108,10 @@ public class TetrisMania implements EventHandler {
         BitmapFont.register("menuselectfont", new BitmapFont(new ImageCache("font_select.png")));
 
         // load and register images
-        Image img;
-        img = new ImageCache("gbg.png").load();
-        ImageCache.put("danger",img);
-        img = new ImageCache("menubg.png").load();
-        ImageCache.put("menubg", img);
-        img = new ImageCache("bottom.png").load();
-        ImageCache.put("softkey", img);
-        img = new ImageCache("logo.png").load();
-        ImageCache.put("logo", img);
+        ImageCache.put("danger", new ImageCache("gbg.png").load());
+        ImageCache.put("menubg", new ImageCache("menubg.png").load());
+        ImageCache.put("softkey", new ImageCache("bottom.png").load());
+        ImageCache.put("logo", new ImageCache("logo.png").load());
 
         // register sounds
         Settings.registerSound("atom", "atom.mid", "audio/midi", false, false);
@@ -159,10 +154,9 @@ public class TetrisMania implements EventHandler {
     }
     
     public final void drawSoftKeys() {
-        Image img = ImageCache.get("softkey");
         SoftKeyBar bar = new SoftKeyBar();
         bar.setFont("defaultfont");
-        bar.setImage(img);
+        bar.setImage(ImageCache.get("softkey"));
         bar.setAnchor(1);
         bar.setPosition(-15, 2);
         bar.show();
@@ -216,7 +210,7 @@ public class TetrisMania implements EventHandler {
     }
 
     public final void drawSplashImage(Graphics g) {
-        g.drawImage(splashImage, 0, 0, 20);
+        g.drawImage(splashImage, 0, 0, Graphics.TOP | Graphics.LEFT);
     }
     
     public static final void loadRecords() {
@@ -241,7 +235,7 @@ public class TetrisMania implements EventHandler {
             } else {
             	hardMode = (buffer[cursor] & 4) != 0;
             }
-            shadowEnabled = (buffer[cursor] & 8) != 0;
+            tutorialEnabled = (buffer[cursor] & 8) != 0;
             Settings.setMusicOn((buffer[cursor++] & 0x10) != 0);            
             
             // global stats
@@ -288,7 +282,7 @@ public class TetrisMania implements EventHandler {
                 buffer[cursor] |= (Settings.isEffectsOn() ? 1 : 0);
                 buffer[cursor] |= (ghostEnabled ? 2 : 0);
                 buffer[cursor] |= (hardMode ? 4 : 0);
-                buffer[cursor] |= (shadowEnabled ? 8 : 0);
+                buffer[cursor] |= (tutorialEnabled ? 8 : 0);
                 buffer[cursor++] |= (Settings.isMusicOn() ? 0x10 : 0);
                 
                 // dump stats
@@ -437,16 +431,16 @@ public class TetrisMania implements EventHandler {
     }
 
     /** 
-     * Reset all high scores and, unless procreed is true, also the
+     * Reset all high scores and, unless scoresOnly is true, also the
      * settings and global stats, then save the records.
      */
-    public static final void resetRecords(boolean procreed) {
-        if (!procreed) {
+    public static final void resetRecords(boolean scoresOnly) {
+        if (!scoresOnly) {
             bestScore = 0;
             bestLines = 0;
             hardMode = false;
             ghostEnabled = true;
-            shadowEnabled = true;
+            tutorialEnabled = true;
             Settings.setMusicOn(true);
             Settings.setEffectsOn(true);
         }

@@ -29,7 +29,7 @@ public class MidletTest {
 
     /** Start a game the way SetupScreen does, and wait until keys are taken. */
     private static GameEngine newGame(boolean tutorial) {
-        TetrisMania.shadowEnabled = tutorial;
+        TetrisMania.tutorialEnabled = tutorial;
         MidletBridge.loadScreen("tetrispreload", "tetris");
         Phone.waitFor(() -> GameScreen.instance != null && GameScreen.instance.engine != null
                 && GameScreen.instance.engine.currentPiece != null && !MidletBridge.isScreenActive("tetrispreload"));
@@ -65,7 +65,7 @@ public class MidletTest {
     public void setupStartsTheChosenModeAndDifficulty() {
         TetrisMania.hardMode = false;
         TetrisMania.startLevel = 0;
-        TetrisMania.shadowEnabled = true;
+        TetrisMania.tutorialEnabled = true;
         Phone.choose("menu", 1);
         Phone.action(Canvas.RIGHT);
         Phone.action(Canvas.DOWN);
@@ -205,7 +205,7 @@ public class MidletTest {
     }
 
     private static void newTutorial() {
-        TetrisMania.shadowEnabled = true;
+        TetrisMania.tutorialEnabled = true;
         MidletBridge.loadScreen("tetrispreload", "tetris");
         Phone.waitFor(() -> MidletBridge.isScreenActive("message"));
         assertEquals(3, ((InfoScreen)Phone.screen("message")).state);
