@@ -10,7 +10,7 @@ final public class GameScreen extends BaseScreen
 	public StatsRightPanel statsRightPanel;
 
 	public GameEngine engine;
-	public Background splash;
+	public Background background;
 	Vector pendingEvents;
 
 	public static GameScreen instance;
@@ -31,82 +31,81 @@ final public class GameScreen extends BaseScreen
 		tutorialDelays = new int[50];
 	}
 
-public final void startGame(int level, int option)
-{
-	ready = true;
-
-	if (engine == null)
+	public final void startGame(int level, int option)
 	{
-		instance = this;
-		setSize(MidletBridge.getScreenWidth(), MidletBridge.getScreenHeight());
-		MidletBridge.sendEvent(null, 1073745921, 2, null);
+		ready = true;
 
-		splash = new Background(getWidth(), getHeight());
-		try { Thread.sleep(2); } catch (Exception e) {}
-
-		MidletBridge.sendEvent(null, 1073745921, 12, null);
-		createBuffer();
-		splash.draw(getBuffer().getGraphics(), level, true);
-		try { Thread.sleep(2); } catch (Exception e) {}
-
-		MidletBridge.sendEvent(null, 1073745921, 18, null);
-		board = new Board(level);
-		holdPanel = new HoldPanel();
-		nextPanel = new NextPanel();
-
-		MidletBridge.sendEvent(null, 1073745921, 16, null);
-		statsLeftPanel = new StatsLeftPanel();
-
-		statsRightPanel = new StatsRightPanel();
-		MidletBridge.sendEvent(null, 1073745921, 5, null);
-
-		boolean bNoSound = TetrisMania.debugMode;
-
-		engine = new GameEngine(board, holdPanel, nextPanel, statsLeftPanel, statsRightPanel);
-		engine.init(level, TetrisMania.bestLines);
-
-		MidletBridge.sendEvent(null, 1073745921, 12, null);
-
-		addWidget(board, "well");
-		addWidget(holdPanel, "hold");
-		addWidget(nextPanel, "next");
-		addWidget(statsLeftPanel, "statsleft");
-		addWidget(statsRightPanel, "statsright");
-
-		pendingEvents = new Vector(5);
-		setLeftLabel(MidletBridge.getText(33));
-		MidletBridge.sendEvent(null, 1073745921, 3, null);
-
-		try { Thread.sleep(2); } catch (Exception e) {}
-
-		MidletBridge.sendEvent(null, 1073745921, 10, null);
-
-		if (TetrisMania.tutorialEnabled & !bNoSound)
+		if (engine == null)
 		{
+			instance = this;
+			setSize(MidletBridge.getScreenWidth(), MidletBridge.getScreenHeight());
+			MidletBridge.sendEvent(null, 1073745921, 2, null);
 
-			loadTutorial(level);
+			background = new Background(getWidth(), getHeight());
+			try { Thread.sleep(2); } catch (Exception e) {}
 
-			// preparing the next pieces
-			nextPanel.queue.removeAllElements();
-			int offset = 0;
-			for (int i = 0 ; i < 4; i++)
+			MidletBridge.sendEvent(null, 1073745921, 12, null);
+			createBuffer();
+			background.draw(getBuffer().getGraphics(), level, true);
+			try { Thread.sleep(2); } catch (Exception e) {}
+
+			MidletBridge.sendEvent(null, 1073745921, 18, null);
+			board = new Board(level);
+			holdPanel = new HoldPanel();
+			nextPanel = new NextPanel();
+
+			MidletBridge.sendEvent(null, 1073745921, 16, null);
+			statsLeftPanel = new StatsLeftPanel();
+
+			statsRightPanel = new StatsRightPanel();
+			MidletBridge.sendEvent(null, 1073745921, 5, null);
+
+			engine = new GameEngine(board, holdPanel, nextPanel, statsLeftPanel, statsRightPanel);
+			engine.init(level, TetrisMania.bestLines);
+
+			MidletBridge.sendEvent(null, 1073745921, 12, null);
+
+			addWidget(board, "well");
+			addWidget(holdPanel, "hold");
+			addWidget(nextPanel, "next");
+			addWidget(statsLeftPanel, "statsleft");
+			addWidget(statsRightPanel, "statsright");
+
+			pendingEvents = new Vector(5);
+			setLeftLabel(MidletBridge.getText(33));
+			MidletBridge.sendEvent(null, 1073745921, 3, null);
+
+			try { Thread.sleep(2); } catch (Exception e) {}
+
+			MidletBridge.sendEvent(null, 1073745921, 10, null);
+
+			if (TetrisMania.tutorialEnabled & !TetrisMania.debugMode)
 			{
-				Piece next = new Piece(board);
-				next.read(tutorialNext, offset);
-				offset += 5;
-				nextPanel.queue.addElement(next);
-			}
-			board.read(tutorialWell, 0);
 
-			tutorialActive = true;
+				loadTutorial(level);
+
+				// preparing the next pieces
+				nextPanel.queue.removeAllElements();
+				int offset = 0;
+				for (int i = 0 ; i < 4; i++)
+				{
+					Piece next = new Piece(board);
+					next.read(tutorialNext, offset);
+					offset += 5;
+					nextPanel.queue.addElement(next);
+				}
+				board.read(tutorialWell, 0);
+
+				tutorialActive = true;
+			}
+			else
+			{
+				tutorialActive = false;
+			}
+			MidletBridge.sendEvent(null, 1073745921, 5, null);
 		}
-		else
-		{
-			tutorialActive = false;
-		}
-		MidletBridge.sendEvent(null, 1073745921, 5, null);
 	}
-}
+
 	public final void refreshPanels()
 	{
 		holdPanel.refresh();
@@ -127,22 +126,22 @@ public final void startGame(int level, int option)
 	{
 		try
 		{
-			ResourceStream s = ResourceLoader.openResource("tutscript".concat(String.valueOf(index)));
+			ResourceStream s = ResourceLoader.openResource("tutscript" + index);
 			DataInputStream ds = new DataInputStream(s);
 			int dataSize = ds.readInt();
-			byte[] temp = new byte[dataSize];
-			byte[] tempi = new byte[dataSize];
+			byte[] script = new byte[dataSize];
+			byte[] delays = new byte[dataSize];
 
-			ds.read(temp, 0, dataSize);
-			ds.read(tempi, 0, dataSize);
+			ds.read(script, 0, dataSize);
+			ds.read(delays, 0, dataSize);
 			ds.close();
 			s.close();
 
-			tutorialScript = temp;
+			tutorialScript = script;
 			tutorialDelays = new int[dataSize];
 			for (int i = 0; i < dataSize; i++)
 			{
-				tutorialDelays[i] = tempi[i];
+				tutorialDelays[i] = delays[i];
 			}
 		}
 		catch (Exception e) {}
@@ -152,16 +151,16 @@ public final void startGame(int level, int option)
 	{
 		try
 		{
-			ResourceStream s = ResourceLoader.openResource("tutnext".concat(String.valueOf(index)));
+			ResourceStream s = ResourceLoader.openResource("tutnext" + index);
 			DataInputStream ds = new DataInputStream(s);
 			int dataSize = ds.readInt();
-			byte[] temp = new byte[dataSize];
+			byte[] next = new byte[dataSize];
 
-			ds.read(temp);
+			ds.read(next);
 			ds.close();
 			s.close();
 
-			tutorialNext = temp;
+			tutorialNext = next;
 		}
 		catch (Exception e) {}
 	}
@@ -170,7 +169,7 @@ public final void startGame(int level, int option)
 	{
 		try
 		{
-			ResourceStream s = ResourceLoader.openResource("tutwell".concat(String.valueOf(index)));
+			ResourceStream s = ResourceLoader.openResource("tutwell" + index);
 			DataInputStream ds = new DataInputStream(s);
 			int dataSize = ds.readInt();
 			byte[] wellBytes = new byte[274];
@@ -201,8 +200,6 @@ public final void startGame(int level, int option)
 			engine.start();
 		}
 
-		int counter = 0;
-
 		if (tutorialActive) {
 			engine.pause();
 			MidletBridge.pushScreen("message", new Integer(3));
@@ -219,7 +216,7 @@ public final void startGame(int level, int option)
 					ready = true;
 				}
 
-				if (engine.isPaused() == false)
+				if (!engine.isPaused())
 				{
 					boolean needsRepaint = processNextEvent();
 					long realTime = engine.updateClock();
@@ -239,7 +236,7 @@ public final void startGame(int level, int option)
 		}
 
 		stopEngine();
-                engine = null;
+		engine = null;
 	}
 
 	public final synchronized boolean processNextEvent() {
@@ -247,7 +244,7 @@ public final void startGame(int level, int option)
 			if (tutorialStep >= tutorialScript.length) {
 				tutorialActive = false;
 				pendingEvents.removeAllElements();
-        GameEngine.active = true;
+				GameEngine.active = true;
 				GameEngine.phase = 14;
 			}
 			else if (tutorialTime > tutorialDelays[tutorialStep]) {
@@ -271,21 +268,10 @@ public final void startGame(int level, int option)
 			if (pendingEvents.size() > 0) {
 				long fullWord = ((Long) pendingEvents.elementAt(0)).longValue();
 				pendingEvents.removeElementAt(0);
-				int word = (int) (fullWord & 0xFFFFFFFF);
+				int word = (int) fullWord;
 				int highWord = (int) (fullWord >> 32);
 
-				boolean down = false;
-				boolean up = false;
-
-				if (highWord == 2049) {
-					up = true;
-				}
-
 				if (highWord == 2048) {
-					down = true;
-				}
-
-				if (down) {
 					switch (word) {
 						case 2:
 						case 256:
@@ -315,38 +301,38 @@ public final void startGame(int level, int option)
 						case 8192:
 						case 131072:
 							engine.moveDown();
-                            break;
-                        case 64:
-                            engine.holdPiece();
-                            break;
-                        case 128:
-                        case 32768:
-                        case 65536:
-                            engine.dropPiece();
-                            break;
-                    }
-                    // every key press counts as handled
-                    eventHandled = true;
-                }
+							break;
+						case 64:
+							engine.holdPiece();
+							break;
+						case 128:
+						case 32768:
+						case 65536:
+							engine.dropPiece();
+							break;
+					}
+					// every key press counts as handled
+					eventHandled = true;
+				}
 
-				if (up) {
+				if (highWord == 2049) {
 					switch (word) {
 						case 4:
 						case 16384:
 							engine.setDownHeld(false);
-              eventHandled = true;
+							eventHandled = true;
 							break;
 
 						case 8:
 						case 1024:
 							engine.setLeftHeld(false);
-              eventHandled = true;
+							eventHandled = true;
 							break;
 
 						case 16:
 						case 4096:
 							engine.setRightHeld(false);
-              eventHandled = true;
+							eventHandled = true;
 							break;
 					}
 				}
@@ -364,18 +350,18 @@ public final void startGame(int level, int option)
 	{
 		switch (type)
 		{
-            case 256:
-                if ( (engine != null) && (isActive()) ) {
-                    pauseGame();
-                }
-                break;
+			case 256:
+				if ( (engine != null) && (isActive()) ) {
+					pauseGame();
+				}
+				break;
 			case 2048:
 			case 2049:
 			{
-				if ((engine.stats.time - lastPauseTime) < 500) { 
-					break; 
+				if ((engine.stats.time - lastPauseTime) < 500) {
+					break;
 				}
-							
+
 				// event type in the high word, key code in the low word
 				long fullWord = (long) type << 32 | param;
 				queueEvent(fullWord);
@@ -403,7 +389,7 @@ public final void startGame(int level, int option)
 				{
 					engine.resume();
 				}
-                lastPauseTime = engine.stats.time;
+				lastPauseTime = engine.stats.time;
 				break;
 			}
 			case 4100:
@@ -434,6 +420,6 @@ public final void startGame(int level, int option)
 		engine.setRightHeld(false);
 		engine.setDownHeld(false);
 		pendingEvents.removeAllElements();
-		MidletBridge.pushScreen("pausemenu", (Object) null);
+		MidletBridge.pushScreen("pausemenu", null);
 	}
 }
