@@ -40,12 +40,12 @@ public final class InfoDialog extends BaseScreen {
      */
     public final void setMode(int id) {
         // the option list uses a different text style
-        int fontt = id == MODE_OPTION ? 0 : 1;
+        int anchor = id == MODE_OPTION ? 0 : 1;
 
         mode = id;
         
         drawTitleBar(id);
-        textBox = new TextLabel("defaultfont", fontt, 1);
+        textBox = new TextLabel("defaultfont", anchor, 1);
         textBox.setPosition(22, 125);
         textBox.setSize
             (MidletBridge.getScreenWidth()-44, 
@@ -75,11 +75,11 @@ public final class InfoDialog extends BaseScreen {
             String credits = MidletBridge.getText(58);
             char[] crArray = credits.toCharArray();
             
-            String solutions = "© 2007".toUpperCase();
+            String copyright = "© 2007".toUpperCase();
             
             if (MidletBridge.getLanguage().equals("fr") ||
             		MidletBridge.getLanguage().equals("es")) {
-            	crArray[credits.indexOf(solutions)-1] = '\n';
+            	crArray[credits.indexOf(copyright)-1] = '\n';
             }
             credits = new String(crArray);
             
@@ -264,7 +264,7 @@ public final class InfoDialog extends BaseScreen {
         clearBackground();
         
         // fetch resources        
-        int sw = getWidth()>>>1;
+        int centerX = getWidth()>>>1;
         
         Image icon = ImageCache.get("logo");
         Image bg = ImageCache.get("menubg");
@@ -274,11 +274,11 @@ public final class InfoDialog extends BaseScreen {
         Graphics g = getBuffer().getGraphics();
         
         // draw background
-        g.drawImage(bg, 0, 0, 20);
+        g.drawImage(bg, 0, 0, Graphics.TOP | Graphics.LEFT);
         
         // draw logo and title text
-        g.drawImage(icon, sw, -10, 17);
-        font.drawString(g, sw, icon.getHeight()-10+0, title, 1);
+        g.drawImage(icon, centerX, -10, Graphics.TOP | Graphics.HCENTER);
+        font.drawString(g, centerX, icon.getHeight()-10, title, 1);
     }
     
     private static final int MODE_INFO = 0;

@@ -29,7 +29,7 @@ final public class InfoScreen extends BaseScreen
             case 2051: {
                 switch (state) {
                     case 0: 
-                        if (TetrisMania.demoMode==true) {
+                        if (TetrisMania.demoMode) {
                             MidletBridge.pushScreen("textdisplay", new Integer(4));
                         } else {
                              MidletBridge.returnToMenu();
@@ -62,10 +62,10 @@ final public class InfoScreen extends BaseScreen
                     case 2:
                     case 4:
                         if (state == 4) {
-                            BaseScreen tetrisHighScores = (BaseScreen) MidletBridge.getHandler("tetris");
+                            BaseScreen gameScreen = (BaseScreen) MidletBridge.getHandler("tetris");
                             textBox = new TextPanel(30, 90, 100,
                             					  false, false,
-                            					  tetrisHighScores.getBuffer());
+                            					  gameScreen.getBuffer());
                         } else {
                             Image image = ImageCache.get("menubg");
                             textBox = new TextPanel(30, 90, 100, false, false, image);
@@ -86,15 +86,14 @@ final public class InfoScreen extends BaseScreen
 
                         int hintHeight = 175;
                         int headHeight = 25;
-                        int xoff = 0;
-                        xoff = textBox.getWidth()-20;
+                        int labelWidth = textBox.getWidth()-20;
                         textLabel = new TextLabel("menufont", 1, 1);
-                        textLabel.setSize(xoff, headHeight);
+                        textLabel.setSize(labelWidth, headHeight);
                         textLabel.setPosition(textBox.getPosX()+10, textBox.getPosY()+hintHeight+10);
                         textLabel.setText(getText(state));
 
                         hintLabel = new TextLabel("defaultfont", 1, 1);
-                        hintLabel.setSize(xoff, hintHeight);
+                        hintLabel.setSize(labelWidth, hintHeight);
                         hintLabel.setPosition(textBox.getPosX()+10, textBox.getPosY()+10);
 
                         addWidget(textBox, "textbox");
@@ -170,7 +169,7 @@ final public class InfoScreen extends BaseScreen
             }
             default:
             {
-                setBuffer((Image)null);
+                setBuffer(null);
                 break;
             }
         }
@@ -207,7 +206,7 @@ final public class InfoScreen extends BaseScreen
             case 4:
             {
                 setRightLabel(MidletBridge.getText(8));
-                setLeftLabel((String) null);
+                setLeftLabel(null);
                 break;
             }
         }
@@ -237,8 +236,7 @@ final public class InfoScreen extends BaseScreen
             }
             case 2:
             {
-                String temp = MidletBridge.getText(11);
-                text = temp.replace('\n',' ');
+                text = MidletBridge.getText(11).replace('\n',' ');
                 break;
             }
             case 3:
