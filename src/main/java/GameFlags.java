@@ -93,7 +93,7 @@ public final class GameFlags extends BaseScreen {
                 MenuItem item = (MenuItem)entries.elementAt(key);
                 String label = item.text.length() > 0 ? item.name + ": " + item.text : item.name;
                 BitmapFont.get(eventType == 8210 ? "menuselectfont" : "menufont")
-                        .drawString((Graphics)data, getWidth2() >> 1, getItemHeight(key) - 4, label, 1);
+                        .drawString((Graphics)data, getItemWidth() >> 1, getItemHeight(key) - 4, label, 1);
                 return true;
             case 8213:
             case 8214:

@@ -11,11 +11,11 @@ final public class MainMenu extends SelectableList
 	private static String resumeLabel;
 	private static String musicLabel;
 	private static String ghostLabel;
-	private static String restartLabel;
+	private static String howToPlayLabel;
 	private static String saveLabel;
 	private static String exitLabel;
-	private static String helpLabel;
-	private static String backLabel;
+	private static String yesLabel;
+	private static String noLabel;
 	private static String onLabel;
 	private static String offLabel;
 
@@ -32,11 +32,11 @@ final public class MainMenu extends SelectableList
 		resumeLabel = MidletBridge.getText(42);
 		musicLabel = MidletBridge.getText(52);
 		ghostLabel = MidletBridge.getText(15);
-		restartLabel = MidletBridge.getText(17);
+		howToPlayLabel = MidletBridge.getText(17);
 		saveLabel = MidletBridge.getText(9);
 		exitLabel = MidletBridge.getText(10);
-		helpLabel = MidletBridge.getText(72);
-		backLabel = MidletBridge.getText(29);
+		yesLabel = MidletBridge.getText(72);
+		noLabel = MidletBridge.getText(29);
 		onLabel = MidletBridge.getText(31);
 		offLabel = MidletBridge.getText(30);
 		Board board = GameScreen.instance.board;
@@ -97,11 +97,7 @@ final public class MainMenu extends SelectableList
 				return true;
 		}
 
-		if (super.handleEvent(type, key, arg))
-		{
-			return true;
-		}
-		return false;
+		return super.handleEvent(type, key, arg);
 	}
 	public final void runAction(int option)
 	{
@@ -212,7 +208,7 @@ final public class MainMenu extends SelectableList
 
 	public final void paintHighlight(Graphics g, int key)
 	{
-		int width = getWidth2();
+		int width = getItemWidth();
 		int itemHeight = getItemHeight(key);
 		int x = menuCenterX - (width >> 1);
 
@@ -252,7 +248,7 @@ final public class MainMenu extends SelectableList
 			}
 			case 261:
 			{
-				defaultFont.drawString(g, menuCenterX, menuBaseY, restartLabel, 1);
+				defaultFont.drawString(g, menuCenterX, menuBaseY, howToPlayLabel, 1);
 				break;
 			}
 			case 262:
@@ -262,12 +258,12 @@ final public class MainMenu extends SelectableList
 			}
 			case 513:
 			{
-				defaultFont.drawString(g, menuCenterX, menuBaseY, helpLabel, 1);
+				defaultFont.drawString(g, menuCenterX, menuBaseY, yesLabel, 1);
 				break;
 			}
 			case 514:
 			{
-				defaultFont.drawString(g, menuCenterX, menuBaseY, backLabel, 1);
+				defaultFont.drawString(g, menuCenterX, menuBaseY, noLabel, 1);
 				break;
 			}
 		}

@@ -7,7 +7,7 @@ public class SelectableList extends Widget
 	private int scrollLimit;
 	private int itemCount;
 
-	private int x;
+	private int itemWidth;
 	private int itemHeight;
 	private int selectedHeight;
 	private int gap;
@@ -43,9 +43,9 @@ public class SelectableList extends Widget
 
 	public final void setBounds(int pwidth, int pitemHeight, int pselectedHeight)
 	{
-		x = pwidth;
+		itemWidth = pwidth;
 		itemHeight = pitemHeight;
-		selectedHeight = pselectedHeight; // actually, the selected item height...
+		selectedHeight = pselectedHeight;
 	}
 	public final void setGap(int pgap)
 	{
@@ -63,7 +63,7 @@ public class SelectableList extends Widget
 			visibleCount--;
 		}
 
-		setSize(x, heightUsed);
+		setSize(itemWidth, heightUsed);
 	}
 	public final void selectIndex(int index)
 	{
@@ -177,7 +177,7 @@ public class SelectableList extends Widget
 					{
 						handleEvent(8211, itemId, g);
 						handleEvent(8209, itemId, g);
-						step = itemHeight    + gap;
+						step = itemHeight + gap;
 					}
 					g.translate(0, -offset);
 					offset += step;
@@ -189,9 +189,9 @@ public class SelectableList extends Widget
 		return false;
 	}
 
-	public final int getWidth2()
+	public final int getItemWidth()
 	{
-		return x;
+		return itemWidth;
 	}
 
 	public final int getItemHeight(int menuId)
