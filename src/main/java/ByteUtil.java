@@ -10,7 +10,7 @@ public final class ByteUtil {
 	 * @return two bytes read from buffer.
 	 */
 	public final static short readShort(byte src[], int offset) {
-		return (short)(0x0000 | ((src[offset] & 0xFF) << 8) |
+		return (short)(((src[offset] & 0xFF) << 8) |
 			src[offset+1] & 0xFF);
 	}
 	

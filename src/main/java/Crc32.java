@@ -29,20 +29,20 @@ public final class Crc32 {
 
 	private static void buildTable() {
 		crcTable = new int[256];
-        int value, i, b;
-        final int gen = 0xEDB88320;
-        
-        for (i=0; i<256; i++) {
-            value=i;
-            for (b=8; b!=0; --b ) {
-            	if ( (value & 1) != 0) {
-    				value = (value >>> 1) ^ gen;
-    			} else {
-            		value >>>= 1;
-                }
-            	crcTable[i] = value;
-            }
-        }
+		int value, i, b;
+		final int gen = 0xEDB88320;
+
+		for (i=0; i<256; i++) {
+			value=i;
+			for (b=8; b!=0; --b ) {
+				if ( (value & 1) != 0) {
+					value = (value >>> 1) ^ gen;
+				} else {
+					value >>>= 1;
+				}
+				crcTable[i] = value;
+			}
+		}
 	}
 
 }

@@ -21,7 +21,7 @@ public final class ResourceLoader
 
 	public static final ResourceStream openResource(String filename)
 	{
-		InputStream stream = MidletBridge.midlet.getClass().getResourceAsStream(new StringBuffer().append("/").append(filename).toString());
+		InputStream stream = MidletBridge.midlet.getClass().getResourceAsStream("/" + filename);
 		if (stream == null)
 		{
 			return null;
