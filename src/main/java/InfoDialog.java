@@ -78,8 +78,8 @@ public final class InfoDialog extends BaseScreen {
             String copyright = "© 2007".toUpperCase();
             
             if (MidletBridge.getLanguage().equals("fr") ||
-            		MidletBridge.getLanguage().equals("es")) {
-            	crArray[credits.indexOf(copyright)-1] = '\n';
+                    MidletBridge.getLanguage().equals("es")) {
+                crArray[credits.indexOf(copyright)-1] = '\n';
             }
             credits = new String(crArray);
             

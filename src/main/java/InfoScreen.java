@@ -64,8 +64,8 @@ final public class InfoScreen extends BaseScreen
                         if (state == 4) {
                             BaseScreen gameScreen = (BaseScreen) MidletBridge.getHandler("tetris");
                             textBox = new TextPanel(30, 90, 100,
-                            					  false, false,
-                            					  gameScreen.getBuffer());
+                                                  false, false,
+                                                  gameScreen.getBuffer());
                         } else {
                             Image image = ImageCache.get("menubg");
                             textBox = new TextPanel(30, 90, 100, false, false, image);

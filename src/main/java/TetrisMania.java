@@ -43,9 +43,9 @@ public class TetrisMania implements EventHandler {
     public static boolean demoMode = false;
     
     public static final void log(String msg) {
-    	if (logEnabled) {
-    		System.out.println(msg);
-    	}
+        if (logEnabled) {
+            System.out.println(msg);
+        }
     }
     
     /**
@@ -191,9 +191,9 @@ public class TetrisMania implements EventHandler {
         newLineStr[nlIdx] = '\n';
         
         if (MidletBridge.getLanguage().equals("fr")) {
-        	// one more newline between Commercial notice and locale notice
-        	nlIdx = str.indexOf(commercial) + "The Tetris Company".length();
-        	newLineStr[nlIdx] = '\n';
+            // one more newline between Commercial notice and locale notice
+            nlIdx = str.indexOf(commercial) + "The Tetris Company".length();
+            newLineStr[nlIdx] = '\n';
         }
         
         char[][] lines = font.wrap(new String(newLineStr), sw-10);
@@ -206,7 +206,7 @@ public class TetrisMania implements EventHandler {
                 
         // draw the wrapped lines centered on screen
         font.drawLines(g, sw >>> 1, (sh >>> 1)-(yOffset >>> 1), 
-        		lines, 1, 0, lines.length);
+                lines, 1, 0, lines.length);
     }
 
     public final void drawSplashImage(Graphics g) {
@@ -231,9 +231,9 @@ public class TetrisMania implements EventHandler {
             Settings.setEffectsOn((buffer[cursor] & 1) != 0);
             ghostEnabled = (buffer[cursor] & 2) != 0;
             if (demoMode) {
-            	hardMode  = false;
+                hardMode = false;
             } else {
-            	hardMode = (buffer[cursor] & 4) != 0;
+                hardMode = (buffer[cursor] & 4) != 0;
             }
             tutorialEnabled = (buffer[cursor] & 8) != 0;
             Settings.setMusicOn((buffer[cursor++] & 0x10) != 0);            
@@ -356,7 +356,7 @@ public class TetrisMania implements EventHandler {
             
             store.closeRecordStore();
         } catch (Exception e) {
-        	log("Failed to save: " + e);
+            log("Failed to save: " + e);
         }
     }
     
@@ -425,7 +425,7 @@ public class TetrisMania implements EventHandler {
         }
         
         // need to respawn the workpiece
-    	screen.engine.currentPiece = screen.engine.spawnPiece();
+        screen.engine.currentPiece = screen.engine.spawnPiece();
         
         System.gc();
     }

@@ -189,8 +189,8 @@ public abstract class Widget implements ListListener {
      * @param y new y position
      */
     public final void setPosition(int x, int y) {
-    	posX = x;
-    	posY = y;
+        posX = x;
+        posY = y;
         if (shown) {
             parent.refresh();
         }
@@ -280,11 +280,11 @@ public abstract class Widget implements ListListener {
      *        the RGB int value, otherwise this is an Image object.
      */
     public final void setPaint(int type, Object value) {
-    	paintType = type;
-    	if (paintType == 3 && value == null) {
+        paintType = type;
+        if (paintType == 3 && value == null) {
             value = Image.createImage(width, height);
         }
-    	paintValue = value;
+        paintValue = value;
         requestRepaint();
     }
 
