@@ -40,8 +40,8 @@ final public class MainMenu extends SelectableList
 		onLabel = MidletBridge.getText(31);
 		offLabel = MidletBridge.getText(30);
 		Board board = GameScreen.instance.board;
-		int menuWidth = (board.getWidth() - (Board.marginX << 1));
-		int menuHeight = ((board.getHeight() - (Board.marginY << 1)));
+		int menuWidth = board.getWidth() - (Board.marginX << 1);
+		int menuHeight = board.getHeight() - (Board.marginY << 1);
 
 		setSize(menuWidth, menuHeight);
 		setPosition(board.getPosX() + Board.marginX, board.getPosY() + Board.marginY);
@@ -147,21 +147,19 @@ final public class MainMenu extends SelectableList
 			}
 			case 260:
 			{
-				Board board = GameScreen.instance.board;
-
 				if (TetrisMania.ghostEnabled)
 				{
 					TetrisMania.ghostEnabled = false;
-					if (board.currentPiece != null) {
-						board.currentPiece.showGhost = false;
+					if (Board.currentPiece != null) {
+						Board.currentPiece.showGhost = false;
 					}
 				}
 				else
 				{
 					TetrisMania.ghostEnabled = true;
-					if (board.currentPiece != null) {
-						board.currentPiece.showGhost = true;
-						board.currentPiece.updateGhost();
+					if (Board.currentPiece != null) {
+						Board.currentPiece.showGhost = true;
+						Board.currentPiece.updateGhost();
 					}
 				}
 

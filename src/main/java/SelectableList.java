@@ -18,7 +18,7 @@ public class SelectableList extends Widget
 	private String listenerName;
 	private ListListener listener;
 
-	private static int MAX_ITEMS = 16;
+	private static final int MAX_ITEMS = 16;
 
 	public final void addItem(int id)
 	{
